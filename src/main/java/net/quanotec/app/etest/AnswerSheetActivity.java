@@ -1,0 +1,98 @@
+package net.quanotec.app.etest;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import java.util.List;
+
+import net.quanotec.app.etest.adapter.GridAdapter;
+import net.quanotec.app.etest.common.Constants;
+import net.quanotec.app.etest.entity.Exam;
+import net.quanotec.app.etest.entity.Subject;
+
+public class AnswerSheetActivity extends BaseActivity
+{
+
+	private GridView mGridView;
+
+	private int mExam;
+
+	private GridAdapter mAdapter;
+
+	private List<Subject> mExams;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setMyContentView(R.layout.anctivity_answer_sheet);
+	}
+
+	@Override
+	public void initView()
+	{
+		mGridView = (GridView) findViewById(R.id.gv_sheet);
+	}
+
+	@Override
+	public void initDatas()
+	{
+		// Without an "exam" extra, the list cached under key 0 is shown.
+		mExam = getIntent().getIntExtra("exam", 0);
+		mExams = Constants.CACHES.SUBJECTS.get(mExam);
+		mTextView.setText(getString(R.string.answer_sheet));
+		mAdapter = new GridAdapter(this.mContext);
+		mAdapter.addItems(mExams);
+		mGridView.setAdapter(mAdapter);
+	}
+
+	@Override
+	public void initListener()
+	{
+		mGridView.setOnItemClickListener(mClickListener);
+	}
+
+	/**
+	 * item 按钮的点击监听
+	 */
+	private AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener()
+	{
+
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		{
+			// The tapped position indexes the adapter, which was filled from mExams.
+			Subject subject = (Subject) mAdapter.getItem(arg2);
+
+			Exam exam = Constants.CACHES.MY_EXAMS.get(subject.getExam());
+			Intent intent = new Intent(mContext, AnswerActivity.class);
+			intent.putExtra("exam", subject.getExam());
+			intent.putExtra("name", exam.getName());
+			System.out.println(mExams.size());
+			int no = subject.getNo();
+			// With an empty list the raw number is passed unchanged.
+			if (mExams != null && mExams.size() > 0)
+			{
+				Subject subject1 = mExams.get(0);
+				System.out.println(subject1.getNo());
+				// Converts the number to an offset from the first subject in this sheet, e.g. 14
+				// with a first number of 11 gives 3.
+				no = no - subject1.getNo();
+				System.out.println(no);
+			}
+			intent.putExtra("no", no);
+			startActivity(intent);
+			finish();
+		}
+	};
+
+	@Override
+	protected void onFocusChanged(View view, int page)
+	{
+		this.intent(page);
+	}
+
+}
