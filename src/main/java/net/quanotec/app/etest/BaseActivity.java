@@ -297,18 +297,6 @@ public abstract class BaseActivity extends FragmentActivity
 	protected abstract void onFocusChanged(View view, int page);
 
 	/**
-	 * 获取颜色
-	 * 
-	 * @param target
-	 * @return
-	 */
-	@Override
-	public int getColor(int target)
-	{
-		return mContext.getResources().getColor(target);
-	}
-
-	/**
 	 * 获取动画
 	 * 
 	 * @return

@@ -79,7 +79,7 @@ public class HttpDownloader {
 
 	/**
 	 * Returns 13 if path + filename already exists, 0 after writing the file, and -1 when
-	 * writeToSDFromInput returns null. The context must be an AnswerActivity, or the cast throws.
+	 * write2SDFromInput returns null. The context must be an AnswerActivity, or the cast throws.
 	 */
 	public int download(Context context, String urlstring, String path, String filename) {
 		final int NO_REASON=-1;
@@ -89,7 +89,7 @@ public class HttpDownloader {
 		int status = 13;
 
 		/* 文件工具类 */
-		FileUtil fileUtils = new FileUtil();
+		FileUtils fileUtils = new FileUtils();
 
 		/* 如果目录中已经有此文件就, 不用重新下载 */
 		if (fileUtils.isFileExist(path + filename)) {
@@ -107,7 +107,7 @@ public class HttpDownloader {
 
 			/* 把输入流is写入SD卡 */
 
-			File resultFile = fileUtils.writeToSDFromInput(context, path,
+			File resultFile = fileUtils.write2SDFromInput(path,
 					filename, is);
 
 			if (resultFile == null) {
