@@ -347,7 +347,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 				String path = mResource.getMemo();
 				mImageLoader.displayImage(path, mImageView, options);
 			} else {
-				mTextView3.setText("");
+				mTextView3.setText(str);
 			}
 
 			// Moving to a subject of any type except 2 stops playback and resets the play button.
