@@ -1,0 +1,218 @@
+package net.quanotec.app.etest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.SeekBar;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import net.quanotec.app.etest.common.Constants;
+import net.quanotec.app.etest.lyric.LyricView;
+import net.quanotec.app.etest.sound.MyMediaPlayer;
+
+/**
+ * Listening (job 8): download, playback, clock, seek bar, lyric, phone calls. The test does the
+ * device's part: external storage, the download manager's transfer and the media player's info.
+ */
+@Config(shadows = ListeningTest.LegacyStorageRequest.class)
+public class ListeningTest extends AppHost {
+
+	static final String AUDIO = "files/conversation1.mp3";
+
+	@Before
+	public void device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		// A device's player answers for its duration before it has a source too.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("")));
+	}
+
+	/** Public folders as a device keeps them for this app's target SDK: any name, made on demand. */
+	@Implements(DownloadManager.Request.class)
+	public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+		@RealObject
+		private DownloadManager.Request request;
+
+		@Implementation
+		@Override
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+			File dir = Environment.getExternalStoragePublicDirectory(dirType);
+			dir.mkdirs();
+			setDestinationFromBase(dir, subPath);
+			return request;
+		}
+	}
+
+	static MediaPlayer player(AnswerActivity answer) throws Exception {
+		Field field = AnswerActivity.class.getDeclaredField("mPlayer");
+		field.setAccessible(true);
+		MyMediaPlayer player = (MyMediaPlayer) field.get(answer);
+		return player == null ? null : player.mMediaPlayer;
+	}
+
+	static int icon(AnswerActivity answer) {
+		return shadowOf(answer.findViewById(R.id.btn1_answer).getBackground()).getCreatedFromResId();
+	}
+
+	/** The audio as the download manager leaves it: the server's file where the request says. */
+	void download(File target) throws Exception {
+		target.getParentFile().mkdirs();
+		try (InputStream in = new URL(server.getUrl() + AUDIO).openStream()) {
+			Files.copy(in, target.toPath());
+		}
+	}
+
+	/** Lets the clock run for ms and the player's ticker report it. */
+	static void playFor(AnswerActivity answer, int ms) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		int before = player(answer).getCurrentPosition();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		final String clock = Constants.DATE_FORMAT(before + ms);
+		waitFor(() -> clock.equals(AnswerTest.text(answer, R.id.tv6_answer)));
+	}
+
+	@Test
+	public void playDownloadsTheAudioThenPlaysItWithItsLyric() throws Exception {
+		final AnswerActivity answer = openExam(0, 0, 0);
+		click(answer.findViewById(R.id.btn1_answer));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Download the audio of this question?", shadowOf(ask).getMessage());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		ShadowDownloadManager manager = shadowOf((DownloadManager) answer.getSystemService(Context.DOWNLOAD_SERVICE));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		long id = PreferenceManager.getDefaultSharedPreferences(answer).getLong("downloadId", -1);
+		DownloadManager.Request request = manager.getRequest(id);
+		assertEquals(server.getUrl() + AUDIO, shadowOf(request).getUri().toString());
+		File target = new File(shadowOf(request).getDestination().getPath());
+		assertEquals(new File(Constants.PATH), target.getParentFile());
+
+		download(target);
+		answer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Download complete", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(player(answer).isPlaying());
+		assertEquals(R.drawable.pause, icon(answer));
+
+		final LyricView lyric = answer.findViewById(R.id.lyric);
+		waitFor(() -> lyric.getSentencelist() != null);
+		playFor(answer, 3500);
+		assertEquals(1, lyric.mIndex);
+		assertEquals(3, ((SeekBar) answer.findViewById(R.id.seekBar1_answer)).getProgress() / 1000);
+
+		// pause and resume
+		click(answer.findViewById(R.id.btn1_answer));
+		assertFalse(player(answer).isPlaying());
+		assertEquals(R.drawable.play, icon(answer));
+		click(answer.findViewById(R.id.btn1_answer));
+		assertTrue(player(answer).isPlaying());
+
+		// dragging the seek bar seeks
+		SeekBar seekBar = answer.findViewById(R.id.seekBar1_answer);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(seekBar);
+		seekBar.setProgress(6200);
+		drag.onStopTrackingTouch(seekBar);
+		playFor(answer, 1000);
+		assertEquals(2, lyric.mIndex);
+
+		// a phone call pauses, its end resumes from there
+		TelephonyManager phone = (TelephonyManager) answer.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(player(answer).isPlaying());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player(answer).isPlaying());
+		assertEquals(7, player(answer).getCurrentPosition() / 1000);
+
+		// the lyric button hides and shows the lyric
+		click(answer.findViewById(R.id.btn_close));
+		assertEquals(View.GONE, lyric.getVisibility());
+		click(answer.findViewById(R.id.btn_close));
+		assertEquals(View.VISIBLE, lyric.getVisibility());
+
+		// a question that is not a listening one stops it
+		AnswerTest.nav(answer, AnswerTest.NEXT);
+		assertTrue(player(answer).isPlaying());
+		AnswerTest.nav(answer, AnswerTest.NEXT);
+		assertNull(player(answer));
+		assertEquals(R.drawable.play, icon(answer));
+	}
+
+	@Test
+	public void cancellingThePromptLetsALaterPlayAskAgain() throws Exception {
+		AnswerActivity answer = openExam(0, 0, 0);
+		click(answer.findViewById(R.id.btn1_answer));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.reset();
+		click(answer.findViewById(R.id.btn1_answer));
+		assertEquals("Download the audio of this question?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void withoutANetworkItPlaysTheDownloadedFileOrGivesNotice() throws Exception {
+		AnswerActivity answer = openExam(0, 0, 0);
+		ShadowConnectivityManager networks = shadowOf((ConnectivityManager) answer.getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			networks.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+					false, NetworkInfo.State.DISCONNECTED));
+		}
+		click(answer.findViewById(R.id.btn1_answer));
+		assertEquals("Not downloaded yet: connect to a network first", toast());
+
+		String url = server.getUrl() + AUDIO;
+		download(new File(Constants.PATH, url.hashCode() + ".mp3"));
+		click(answer.findViewById(R.id.btn1_answer));
+		assertTrue(player(answer).isPlaying());
+	}
+
+	@Test
+	public void withoutExternalStorageItGivesNotice() throws Exception {
+		AnswerActivity answer = openExam(0, 0, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(answer.findViewById(R.id.btn1_answer));
+		assertEquals("No external storage", toast());
+		assertNull(player(answer));
+	}
+}
