@@ -130,11 +130,11 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		mExam = getIntent().getIntExtra("exam", 0);
 		mIndex = getIntent().getIntExtra("no", 0);
 
-		// Only a missing list gets a fresh mSubjects here. getSubjectData's success handler clears
-		// mSubjects, so it must not be null by then.
+		// mSubjects starts as a fresh list, even when the cached one is empty, because
+		// getSubjectData's success handler clears it. Only a missing list is cached here.
+		mSubjects = new ArrayList<Subject>();
 		if (Constants.CACHES.SUBJECTS.get(mExam) == null) {
 			Constants.CACHES.SUBJECTS.put(mExam, new ArrayList<Subject>());
-			mSubjects = new ArrayList<Subject>();
 		}
 
 		// Cached subjects are shown at once. The request below still runs and replaces them when

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -156,5 +157,21 @@ public class AnswerTest extends AppHost {
 		shadowOf((GridView) review.findViewById(R.id.gv_sheet)).performItemClick(1);
 		AnswerActivity again = next(review, AnswerActivity.class);
 		assertTrue(text(again, R.id.tv3_answer).endsWith("2.Why does Tom walk to school?"));
+	}
+
+	@Test
+	public void anExamFirstOpenedWithoutTheServerShowsItsQuestionsOnceItAnswers() throws Exception {
+		Intent intent = new Intent().putExtra("exam", 103).putExtra("name", "CET-4 Reading, June 2024");
+		server.stop();
+		start(AnswerActivity.class, intent);
+		Thread.sleep(200);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		server = new stub.StubServer(new java.io.File("stubs"), 0);
+		Constants.HOST = server.getUrl();
+		final AnswerActivity answer = start(AnswerActivity.class, intent);
+		final ViewGroup options = answer.findViewById(R.id.radioGroup_answer);
+		waitFor(() -> options.getChildCount() == 4);
+		assertEquals(3, Constants.CACHES.SUBJECTS.get(103).size());
 	}
 }
