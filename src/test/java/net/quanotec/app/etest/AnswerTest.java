@@ -24,27 +24,22 @@ public class AnswerTest extends AppHost {
 
 	static final int PREVIOUS = 0, FLAG = 1, SCORE = 2, NEXT = 3;
 
-	static void nav(Activity activity, int button) {
-		click(((ViewGroup) activity.findViewById(R.id.nav_main)).getChildAt(button));
-	}
-
 	static void choose(Activity answer, int option) {
 		click(((ViewGroup) answer.findViewById(R.id.radioGroup_answer)).getChildAt(option));
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** The drawable that the grid's cell at position was given. */
-	static int cell(Activity activity, int position) {
+	/** The drawables that the grid's cells were given, in order. */
+	static void assertCells(Activity activity, int... drawables) {
 		GridView grid = activity.findViewById(R.id.gv_sheet);
-		View view = grid.getAdapter().getView(position, null, grid);
-		return shadowOf(view.getBackground()).getCreatedFromResId();
+		assertEquals(drawables.length, grid.getCount());
+		for (int i = 0; i < drawables.length; i++) {
+			View view = grid.getAdapter().getView(i, null, grid);
+			assertEquals(drawables[i], shadowOf(view.getBackground()).getCreatedFromResId());
+		}
 	}
 
 	@Test
@@ -127,9 +122,7 @@ public class AnswerTest extends AppHost {
 		nav(answer, FLAG);
 		click(answer.findViewById(R.id.btn33_answer));
 		AnswerSheetActivity sheet = next(answer, AnswerSheetActivity.class);
-		assertEquals(R.drawable.complete, cell(sheet, 0));
-		assertEquals(R.drawable.sign, cell(sheet, 1));
-		assertEquals(R.drawable.nomal, cell(sheet, 2));
+		assertCells(sheet, R.drawable.complete, R.drawable.sign, R.drawable.nomal);
 
 		shadowOf((GridView) sheet.findViewById(R.id.gv_sheet)).performItemClick(2);
 		AnswerActivity again = next(sheet, AnswerActivity.class);
@@ -151,9 +144,7 @@ public class AnswerTest extends AppHost {
 
 		click(score.findViewById(R.id.btn33_answer));
 		ErrorActivity review = next(score, ErrorActivity.class);
-		assertEquals(R.drawable.complete, cell(review, 0));
-		assertEquals(R.drawable.error, cell(review, 1));
-		assertEquals(R.drawable.nomal, cell(review, 2));
+		assertCells(review, R.drawable.complete, R.drawable.error, R.drawable.nomal);
 		shadowOf((GridView) review.findViewById(R.id.gv_sheet)).performItemClick(1);
 		AnswerActivity again = next(review, AnswerActivity.class);
 		assertTrue(text(again, R.id.tv3_answer).endsWith("2.Why does Tom walk to school?"));

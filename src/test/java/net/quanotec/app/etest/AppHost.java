@@ -5,12 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import net.quanotec.app.etest.common.Constants;
@@ -82,6 +86,19 @@ public abstract class AppHost {
 		waitFor(() -> list.getCount() > 0);
 		shadowOf(list).performItemClick(position);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the nav bar's button. */
+	protected static void nav(Activity activity, int button) {
+		click(((ViewGroup) activity.findViewById(R.id.nav_main)).getChildAt(button));
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 
 	protected static String toast() {

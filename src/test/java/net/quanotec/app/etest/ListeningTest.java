@@ -106,7 +106,7 @@ public class ListeningTest extends AppHost {
 		int before = player(answer).getCurrentPosition();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		final String clock = Constants.DATE_FORMAT(before + ms);
-		waitFor(() -> clock.equals(AnswerTest.text(answer, R.id.tv6_answer)));
+		waitFor(() -> clock.equals(text(answer, R.id.tv6_answer)));
 	}
 
 	@Test
@@ -171,9 +171,9 @@ public class ListeningTest extends AppHost {
 		assertEquals(View.VISIBLE, lyric.getVisibility());
 
 		// a question that is not a listening one stops it
-		AnswerTest.nav(answer, AnswerTest.NEXT);
+		nav(answer, AnswerTest.NEXT);
 		assertTrue(player(answer).isPlaying());
-		AnswerTest.nav(answer, AnswerTest.NEXT);
+		nav(answer, AnswerTest.NEXT);
 		assertNull(player(answer));
 		assertEquals(R.drawable.play, icon(answer));
 	}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -17,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,9 +35,9 @@ public class MainScreenTest extends AppHost {
 	public void theNavButtonsTitleAndBackFollowThePage() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		ViewPager pager = main.findViewById(R.id.vp_main);
-		AnswerTest.nav(main, 2);
+		nav(main, 2);
 		assertEquals(2, pager.getCurrentItem());
-		assertEquals("Settings", AnswerTest.text(main, R.id.tv_title));
+		assertEquals("Settings", text(main, R.id.tv_title));
 		int selected = main.getColor(R.color.nav_select_bg);
 		assertEquals(selected, highlighted(main, 2));
 		assertEquals(0, highlighted(main, 0));
@@ -54,16 +52,16 @@ public class MainScreenTest extends AppHost {
 	@Test
 	public void aPageHandedBackByAChildScreenIsShown() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
-		AnswerTest.nav(main, 2);
+		nav(main, 2);
 		click(main.findViewById(R.id.btn3_frg3));
 		Intent about = shadowOf(main).getNextStartedActivityForResult().intent;
 		AboutActivity child = start(AboutActivity.class, about);
-		assertEquals("About", AnswerTest.text(child, R.id.tv_title));
-		AnswerTest.nav(child, 1);
+		assertEquals("About", text(child, R.id.tv_title));
+		nav(child, 1);
 		assertTrue(child.isFinishing());
 		shadowOf(main).receiveResult(about, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
-		assertEquals("My exams", AnswerTest.text(main, R.id.tv_title));
+		assertEquals("My exams", text(main, R.id.tv_title));
 	}
 
 	@Test
@@ -71,12 +69,12 @@ public class MainScreenTest extends AppHost {
 		openExam(0, 0, 0);
 		openExam(0, 1, 0);
 		MainActivity main = start(MainActivity.class, null);
-		AnswerTest.nav(main, 1);
+		nav(main, 1);
 		ListView list = main.findViewById(R.id.lv_frg2);
 		assertEquals(2, list.getCount());
 		tap(list, 1);
 		AnswerActivity answer = next(main, AnswerActivity.class);
-		assertEquals("CET-4 Reading, June 2024", AnswerTest.text(answer, R.id.tv1_answer));
+		assertEquals("CET-4 Reading, June 2024", text(answer, R.id.tv1_answer));
 
 		longPress(list, 0);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -115,9 +113,5 @@ public class MainScreenTest extends AppHost {
 	private static void dialogButton(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static android.content.SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 }

@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.quanotec.app.etest.common.Constants;
@@ -108,9 +105,5 @@ public class PracticeTest extends AppHost {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(name, Constants.ACC_NAME);
 		assertEquals(id, Constants.ACC_ID);
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 }

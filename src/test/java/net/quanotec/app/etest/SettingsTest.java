@@ -26,7 +26,7 @@ public class SettingsTest extends AppHost {
 
 	static MainActivity settings() {
 		MainActivity main = start(MainActivity.class, null);
-		AnswerTest.nav(main, 2);
+		nav(main, 2);
 		return main;
 	}
 
@@ -37,7 +37,7 @@ public class SettingsTest extends AppHost {
 	@Test
 	public void theActivationCodeIsSentAndRefused() throws Exception {
 		final MainActivity main = settings();
-		waitFor(() -> AnswerTest.text(main, R.id.et1_login).equals("My account: " + Constants.ACC_NAME));
+		waitFor(() -> text(main, R.id.et1_login).equals("My account: " + Constants.ACC_NAME));
 		click(main.findViewById(R.id.btn2_login));
 		assertEquals("Please enter an activation code", toast());
 
@@ -70,13 +70,13 @@ public class SettingsTest extends AppHost {
 		MainActivity main = settings();
 		int light = background(main);
 		click(main.findViewById(R.id.btn1_frg3));
-		assertEquals("Light background", AnswerTest.text(main, R.id.btn1_frg3));
+		assertEquals("Light background", text(main, R.id.btn1_frg3));
 		int dark = main.getColor(android.R.color.darker_gray);
 		assertEquals(dark, background(main));
 		assertEquals(dark, background(start(AboutActivity.class, null)));
 
 		click(main.findViewById(R.id.btn1_frg3));
-		assertEquals("Dark background", AnswerTest.text(main, R.id.btn1_frg3));
+		assertEquals("Dark background", text(main, R.id.btn1_frg3));
 		assertEquals(light, background(start(AboutActivity.class, null)));
 	}
 
