@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,8 +30,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -193,11 +189,7 @@ public class ListeningTest extends AppHost {
 	@Test
 	public void withoutANetworkItPlaysTheDownloadedFileOrGivesNotice() throws Exception {
 		AnswerActivity answer = openExam(0, 0, 0);
-		ShadowConnectivityManager networks = shadowOf((ConnectivityManager) answer.getSystemService(Context.CONNECTIVITY_SERVICE));
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			networks.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
-					false, NetworkInfo.State.DISCONNECTED));
-		}
+		offline(answer);
 		click(answer.findViewById(R.id.btn1_answer));
 		assertEquals("Not downloaded yet: connect to a network first", toast());
 

@@ -69,6 +69,19 @@ public class PracticeTest extends AppHost {
 	}
 
 	@Test
+	public void offlineAnExamNotYetLoadedGivesNotice() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		tap((ListView) main.findViewById(R.id.lv_frg1), 0);
+		ListActivity types = next(main, ListActivity.class);
+		tap((ListView) types.findViewById(R.id.lv_list), 1);
+		DetailActivity detail = next(types, DetailActivity.class);
+		offline(detail);
+		tap((ListView) detail.findViewById(R.id.lv_detail), 0);
+		assertEquals("Not downloaded yet: connect to a network first", toast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
 	public void aSecondStartWithoutTheServerShowsWhatTheFirstSaved() throws Exception {
 		openExam(1, 1, 0);
 		server.stop();
