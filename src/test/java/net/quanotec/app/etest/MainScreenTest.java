@@ -76,6 +76,8 @@ public class MainScreenTest extends AppHost {
 		AnswerActivity answer = next(main, AnswerActivity.class);
 		assertEquals("CET-4 Reading, June 2024", text(answer, R.id.tv1_answer));
 
+		// The categories page has saved both on resume.
+		waitFor(() -> prefs().getString("examsJson", "").matches(".*Listening.*Reading.*"));
 		longPress(list, 0);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, list.getCount());

@@ -1,6 +1,7 @@
 package net.quanotec.app.etest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -99,9 +101,14 @@ public class SettingsTest extends AppHost {
 	public void clearEmptiesTheSavedDataAndCaches() throws Exception {
 		openExam(0, 0, 0);
 		MainActivity main = settings();
+		final ListView categories = main.findViewById(R.id.lv_frg1);
+		waitFor(() -> categories.getCount() == 2);
 		click(main.findViewById(R.id.btn5_frg3));
 		assertEquals("Saved data cleared", toast());
-		assertTrue(main.getSharedPreferences("data", 0).getAll().isEmpty());
+		// Screens still running may save again; what the exam's screens saved stays gone.
+		for (String key : new String[] { "catesJson", "typesJson4", "4examsJson1", "101subjectsJson", "101resourcesJson" }) {
+			assertFalse(key, prefs().contains(key));
+		}
 		assertTrue(Constants.CACHES.MY_EXAMS.isEmpty());
 		assertTrue(Constants.CACHES.SUBJECTS.isEmpty());
 	}
