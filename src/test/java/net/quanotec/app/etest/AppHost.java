@@ -118,13 +118,18 @@ public abstract class AppHost {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Opens an exam from the categories page as a user would: category, type, exam. */
-	protected static AnswerActivity openExam(int category, int type, int exam) throws Exception {
+	/** Opens a type's exams from the categories page as a user would: category, type. */
+	protected static DetailActivity openExams(int category, int type) throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		tap((ListView) main.findViewById(R.id.lv_frg1), category);
 		ListActivity types = next(main, ListActivity.class);
 		tap((ListView) types.findViewById(R.id.lv_list), type);
-		DetailActivity exams = next(types, DetailActivity.class);
+		return next(types, DetailActivity.class);
+	}
+
+	/** Opens an exam as a user would: category, type, exam. */
+	protected static AnswerActivity openExam(int category, int type, int exam) throws Exception {
+		DetailActivity exams = openExams(category, type);
 		tap((ListView) exams.findViewById(R.id.lv_detail), exam);
 		AnswerActivity answer = next(exams, AnswerActivity.class);
 		final ViewGroup options = answer.findViewById(R.id.radioGroup_answer);

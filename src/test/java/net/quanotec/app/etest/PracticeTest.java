@@ -49,11 +49,7 @@ public class PracticeTest extends AppHost {
 
 	@Test
 	public void vipExamShowsTheVipDialogWhileThePurviewIsNotNine() throws Exception {
-		MainActivity main = start(MainActivity.class, null);
-		tap((ListView) main.findViewById(R.id.lv_frg1), 0);
-		ListActivity types = next(main, ListActivity.class);
-		tap((ListView) types.findViewById(R.id.lv_list), 0);
-		DetailActivity detail = next(types, DetailActivity.class);
+		DetailActivity detail = openExams(0, 0);
 		ListView exams = detail.findViewById(R.id.lv_detail);
 		tap(exams, 1);
 		assertEquals(1, exam(exams, 1).getVip());
@@ -70,11 +66,7 @@ public class PracticeTest extends AppHost {
 
 	@Test
 	public void offlineAnExamNotYetLoadedGivesNotice() throws Exception {
-		MainActivity main = start(MainActivity.class, null);
-		tap((ListView) main.findViewById(R.id.lv_frg1), 0);
-		ListActivity types = next(main, ListActivity.class);
-		tap((ListView) types.findViewById(R.id.lv_list), 1);
-		DetailActivity detail = next(types, DetailActivity.class);
+		DetailActivity detail = openExams(0, 1);
 		offline(detail);
 		tap((ListView) detail.findViewById(R.id.lv_detail), 0);
 		assertEquals("Not downloaded yet: connect to a network first", toast());
