@@ -815,7 +815,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 				showDialog(0);
 				return;
 			}
-			if (isFirstPlay) {
+			// A player left by a cancelled prompt is reused, so only one download is listened for.
+			if (mPlayer == null) {
 				mPlayer = new MyMediaPlayer(mHandler, mContext);
 			}
 			if (mResource != null && mResource.getMemo() != null && !mResource.getMemo().isEmpty()) {

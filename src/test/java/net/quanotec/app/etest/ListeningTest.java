@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -182,8 +183,22 @@ public class ListeningTest extends AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.reset();
 		click(answer.findViewById(R.id.btn1_answer));
-		assertEquals("Download the audio of this question?",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Download the audio of this question?", shadowOf(ask).getMessage());
+
+		// the download that the second prompt starts plays once it completes
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		long id = PreferenceManager.getDefaultSharedPreferences(answer).getLong("downloadId", -1);
+		ShadowDownloadManager manager = shadowOf((DownloadManager) answer.getSystemService(Context.DOWNLOAD_SERVICE));
+		download(new File(shadowOf(manager.getRequest(id)).getDestination().getPath()));
+		ShadowToast.reset();
+		answer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("Download complete", toast());
+		assertTrue(player(answer).isPlaying());
+		assertEquals(R.drawable.pause, icon(answer));
 	}
 
 	@Test
