@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 
 import net.quanotec.app.etest.common.Constants;
 import net.quanotec.app.etest.entity.Record;
+import stub.StubServer;
 
 /**
  * Answering, the answer sheet, the score and the review (jobs 6, 9, 10 and 11).
@@ -156,9 +160,9 @@ public class AnswerTest extends AppHost {
 		server.stop();
 		start(AnswerActivity.class, intent);
 		Thread.sleep(200);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
-		server = new stub.StubServer(new java.io.File("stubs"), 0);
+		server = new StubServer(new File("stubs"), 0);
 		Constants.HOST = server.getUrl();
 		final AnswerActivity answer = start(AnswerActivity.class, intent);
 		final ViewGroup options = answer.findViewById(R.id.radioGroup_answer);

@@ -97,6 +97,20 @@ public class ListeningTest extends AppHost {
 		}
 	}
 
+	/** The request that the confirmed prompt enqueued, once its progress dialog shows. */
+	static DownloadManager.Request requested(AnswerActivity answer) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		long id = PreferenceManager.getDefaultSharedPreferences(answer).getLong("downloadId", -1);
+		return shadowOf((DownloadManager) answer.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+	}
+
+	/** The download manager's part: the file where the request says, then its broadcast. */
+	void complete(AnswerActivity answer, DownloadManager.Request request) throws Exception {
+		download(new File(shadowOf(request).getDestination().getPath()));
+		answer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Lets the clock run for ms and the player's ticker report it. */
 	static void playFor(AnswerActivity answer, int ms) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -114,17 +128,11 @@ public class ListeningTest extends AppHost {
 		assertEquals("Download the audio of this question?", shadowOf(ask).getMessage());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		ShadowDownloadManager manager = shadowOf((DownloadManager) answer.getSystemService(Context.DOWNLOAD_SERVICE));
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		long id = PreferenceManager.getDefaultSharedPreferences(answer).getLong("downloadId", -1);
-		DownloadManager.Request request = manager.getRequest(id);
+		DownloadManager.Request request = requested(answer);
 		assertEquals(server.getUrl() + AUDIO, shadowOf(request).getUri().toString());
-		File target = new File(shadowOf(request).getDestination().getPath());
-		assertEquals(new File(Constants.PATH), target.getParentFile());
+		assertEquals(new File(Constants.PATH), new File(shadowOf(request).getDestination().getPath()).getParentFile());
 
-		download(target);
-		answer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		shadowOf(Looper.getMainLooper()).idle();
+		complete(answer, request);
 		assertEquals("Download complete", toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(player(answer).isPlaying());
@@ -188,13 +196,9 @@ public class ListeningTest extends AppHost {
 
 		// the download that the second prompt starts plays once it completes
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		long id = PreferenceManager.getDefaultSharedPreferences(answer).getLong("downloadId", -1);
-		ShadowDownloadManager manager = shadowOf((DownloadManager) answer.getSystemService(Context.DOWNLOAD_SERVICE));
-		download(new File(shadowOf(manager.getRequest(id)).getDestination().getPath()));
+		DownloadManager.Request request = requested(answer);
 		ShadowToast.reset();
-		answer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		shadowOf(Looper.getMainLooper()).idle();
+		complete(answer, request);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("Download complete", toast());
 		assertTrue(player(answer).isPlaying());
