@@ -87,6 +87,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 	private PlayListItem mPli;
 	public static final String SD_CARD = "etest/lyrics/";
 	private boolean isDownload;
+	private MyPhoneListener mPhoneListener = new MyPhoneListener();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +127,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		mTextView4.setTextSize(Constants.FONT.FONT_SIZE);
 		mTextView5.setTextSize(Constants.FONT.FONT_SIZE);
 		TelephonyManager tManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		tManager.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		tManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		mExam = getIntent().getIntExtra("exam", 0);
 		mIndex = getIntent().getIntExtra("no", 0);
 
@@ -280,8 +281,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		mAnswerMap = new HashMap<Integer, String>();
-		// A res of 0 means the subject has no resource. mResource is only replaced when a lookup
-		// happens.
+		// A res of 0 means the subject has no resource, so none is kept from the previous subject.
+		mResource = null;
 		if (mSubject.getRes() != 0 && Constants.CACHES.RESOURCES != null && Constants.CACHES.RESOURCES.size() > 0) {
 			mResource = Constants.CACHES.RESOURCES.get(mSubject.getRes());
 		}
@@ -514,6 +515,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			mPlayer = null;
 		}
 		mButton1.setBackgroundResource(R.drawable.play);
+		// With no player left, the seek bar has nothing to seek until the next play enables it.
+		mSeekBar.setEnabled(false);
 	}
 
 	private void showSubJect() {
@@ -898,8 +901,10 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
-		// Playback stops before the activity is destroyed.
+		// Playback stops and calls are no longer listened for before the activity is destroyed.
 		initialize();
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(mPhoneListener,
+				PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 

@@ -41,14 +41,15 @@ public class StartActivity extends Activity {
 		// Loading runs on the main thread before the timer is scheduled, so the caches are filled
 		// before MainActivity can start.
 		readDatas();
-		Timer timer = new Timer();
-		// The TimerTask runs on the Timer's own thread, not the UI thread.
+		final Timer timer = new Timer();
+		// The TimerTask runs on the Timer's own thread, not the UI thread, and ends that thread.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(StartActivity.this, MainActivity.class);
 				startActivity(intent);
 				finish();
+				timer.cancel();
 			}
 		}, 3000);
 	}

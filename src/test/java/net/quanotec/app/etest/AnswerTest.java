@@ -77,7 +77,8 @@ public class AnswerTest extends AppHost {
 		nav(answer, NEXT);
 		nav(answer, NEXT);
 		assertEquals("This is the last question", toast());
-		assertTrue(text(answer, R.id.tv3_answer).endsWith("3.When does Tom get up?"));
+		// no passage of its own, so none from the question before
+		assertEquals("3.When does Tom get up?", text(answer, R.id.tv3_answer));
 	}
 
 	@Test

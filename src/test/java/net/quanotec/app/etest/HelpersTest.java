@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.view.animation.LayoutAnimationController;
 
@@ -22,10 +25,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import net.quanotec.app.etest.lyric.FileUtil;
 import net.quanotec.app.etest.lyric.LrcDownloader;
 import net.quanotec.app.etest.lyric.Lyric;
+import net.quanotec.app.etest.lyric.LyricView;
+import net.quanotec.app.etest.lyric.Sentence;
 import net.quanotec.app.etest.utils.HttpDownloader;
 import net.quanotec.app.etest.utils.JsonDecoder;
 
@@ -98,6 +105,38 @@ public class HelpersTest extends AppHost {
 		assertEquals(0, lyric.getNowSentenceIndex(1500));
 		assertEquals(1, lyric.getNowSentenceIndex(4999));
 		assertEquals(3, lyric.getNowSentenceIndex(90000));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theLyricViewWrapsBySizeOfItsOwnTextAndDrawsTheLinesAround() {
+		LyricView view = new LyricView(RuntimeEnvironment.getApplication());
+		view.setLrcTextSize(20f);
+		view.setTextSize(13);
+		view.layout(0, 0, 600, 400);
+		// wider than 500 px in the lyric's own size, not in the view's
+		String before = "The";
+		while (view.getNotCurrentPaint().measureText(before) < 600) {
+			before += " word";
+		}
+		// no space to wrap at
+		String current = "x";
+		while (view.getCurrentPaint().measureText(current) < 1000) {
+			current += "x";
+		}
+		view.setSentencelist(Arrays.asList(new Sentence(before, 0), new Sentence(current, 1000), new Sentence("Thank you.", 2000)));
+		view.mIndex = 1;
+		final List<String> rows = new ArrayList<String>();
+		view.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				rows.add(text);
+			}
+		});
+		assertEquals(5, rows.size());
+		assertEquals(current, rows.get(0) + rows.get(1));
+		assertEquals(before, rows.get(3) + rows.get(2));
+		assertEquals("Thank you.", rows.get(4));
 	}
 
 	@Test

@@ -26,9 +26,11 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -111,6 +113,13 @@ public class ListeningTest extends AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The players' clock tickers running. */
+	static long tickers() throws Exception {
+		Thread.sleep(100);
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(MyMediaPlayer.class.getName() + "$"))).count();
+	}
+
 	/** Lets the clock run for ms and the player's ticker report it. */
 	static void playFor(AnswerActivity answer, int ms) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -162,12 +171,14 @@ public class ListeningTest extends AppHost {
 
 		// a phone call pauses, its end resumes from there
 		TelephonyManager phone = (TelephonyManager) answer.getSystemService(Context.TELEPHONY_SERVICE);
+		long tickers = tickers();
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(player(answer).isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(player(answer).isPlaying());
 		assertEquals(7, player(answer).getCurrentPosition() / 1000);
+		assertEquals(tickers, tickers());
 
 		// the lyric button hides and shows the lyric
 		click(answer.findViewById(R.id.btn_close));
@@ -181,6 +192,7 @@ public class ListeningTest extends AppHost {
 		nav(answer, AnswerTest.NEXT);
 		assertNull(player(answer));
 		assertEquals(R.drawable.play, icon(answer));
+		assertFalse(seekBar.isEnabled());
 	}
 
 	@Test
@@ -189,6 +201,9 @@ public class ListeningTest extends AppHost {
 		click(answer.findViewById(R.id.btn1_answer));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// nothing to download, so nothing listens for one
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).isEmpty());
 		ShadowAlertDialog.reset();
 		click(answer.findViewById(R.id.btn1_answer));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -109,7 +109,8 @@ public class MainScreenTest extends AppHost {
 
 	private static void longPress(ListView list, int position) {
 		AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
-		listener.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+		// Consumed, so the row's click does not follow.
+		assertTrue(listener.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position));
 	}
 
 	private static void dialogButton(int which) {

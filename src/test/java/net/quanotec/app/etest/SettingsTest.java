@@ -40,6 +40,8 @@ public class SettingsTest extends AppHost {
 	public void theActivationCodeIsSentAndRefused() throws Exception {
 		final MainActivity main = settings();
 		waitFor(() -> text(main, R.id.et1_login).equals("My account: " + Constants.ACC_NAME));
+		assertTrue(main.findViewById(R.id.et2_login).isShown());
+		assertFalse(main.findViewById(R.id.tv1_logined).isShown());
 		click(main.findViewById(R.id.btn2_login));
 		assertEquals("Please enter an activation code", toast());
 
@@ -47,6 +49,16 @@ public class SettingsTest extends AppHost {
 		click(main.findViewById(R.id.btn2_login));
 		waitFor(() -> "Activation failed".equals(toast()));
 		assertEquals(0, Constants.ACC_PURVIEW);
+	}
+
+	@Test
+	public void aRegisteredAccountSeesItsNameInsteadOfTheCodeEntry() {
+		server.stop();
+		prefs().edit().putInt(Constants.ACC_PURVIEW_NAME, 9).putString(Constants.ACC_NIC_NAME, "user9").commit();
+		MainActivity main = settings();
+		assertTrue(main.findViewById(R.id.tv1_logined).isShown());
+		assertEquals("My account: user9", text(main, R.id.tv1_logined));
+		assertFalse(main.findViewById(R.id.btn2_login).isShown());
 	}
 
 	@Test

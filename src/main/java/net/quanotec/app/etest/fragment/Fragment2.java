@@ -101,7 +101,8 @@ public class Fragment2 extends BaseFragment {
                     });
                     break;
             }
-            return false;
+            // Consumed, so the row's click does not open the exam as well.
+            return true;
         }
 
     };

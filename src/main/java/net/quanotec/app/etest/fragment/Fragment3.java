@@ -107,14 +107,15 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
     }
 
     private void setUserInfo() {
-        // Purview 9 puts the name in mTextView; any other value puts it in mEditText1.
+        // Purview 9 shows the logged-in panel with the name in mTextView; any other value shows
+        // the login form with the name in mEditText1.
         if (Constants.ACC_PURVIEW == 9) {
             mRelativeLayout1.setVisibility(View.GONE);
-            mRelativeLayout2.setVisibility(View.GONE);
+            mRelativeLayout2.setVisibility(View.VISIBLE);
             mTextView.setText(getString(R.string.my_account_number)
                     + Constants.ACC_NAME);
         } else {
-            mRelativeLayout1.setVisibility(View.GONE);
+            mRelativeLayout1.setVisibility(View.VISIBLE);
             mRelativeLayout2.setVisibility(View.GONE);
             mEditText1.setText(getString(R.string.my_account_number)
                     + Constants.ACC_NAME);
@@ -210,7 +211,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
                 mTextView.setText(getString(R.string.my_account_number)
                         + username);
                 mRelativeLayout1.setVisibility(View.GONE);
-                mRelativeLayout2.setVisibility(View.GONE);
+                mRelativeLayout2.setVisibility(View.VISIBLE);
                 mEditText1.setText(null);
                 mEditText2.setText(null);
             };

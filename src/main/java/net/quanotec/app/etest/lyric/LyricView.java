@@ -108,6 +108,7 @@ public class LyricView extends TextView {
 
 	public void setCurrentTextSize(float currentTextSize) {
 		this.mCurrentTextSize = currentTextSize;
+		mCurrentPaint.setTextSize(mCurrentTextSize);
 	}
 
 	public static Lyric getLyric() {
@@ -228,11 +229,11 @@ public class LyricView extends TextView {
 				float tempY = center;
 				String contentCurrent = mSentencelist
 						.get(mIndex).getContent();
-				float tLength = getTLength(LyricView.this, contentCurrent);
+				float tLength = mCurrentPaint.measureText(contentCurrent);
 				// Wraps text at least mWidth - OFFSET wide into two rows using the average
 				// character width, e.g. width 600 and 800 px over 40 chars gives 20 px per char
 				// and (600 - 100) / 20 = 25 chars. If the 25th char is not a space, the cut moves
-				// back to the last space, and the second row starts with that space.
+				// back to the last space, if any, and the second row starts with that space.
 				if (tLength >= mWidth - OFFSET) {
 					int c = contentCurrent.length();
 					float singleW = tLength / c;
@@ -240,7 +241,7 @@ public class LyricView extends TextView {
 					String subSequence2 = contentCurrent
 							.subSequence(0, count).toString();
 					char charAt = contentCurrent.charAt(count - 1);
-					if (charAt != ' ') {
+					if (charAt != ' ' && subSequence2.lastIndexOf(" ") != -1) {
 						count = subSequence2.lastIndexOf(" ");
 						subSequence2 = subSequence2.substring(0, count);
 					}
@@ -269,7 +270,7 @@ public class LyricView extends TextView {
 					}
 					String content = mSentencelist.get(i)
 							.getContent();
-					float tLength2 = getTLength(LyricView.this, content);
+					float tLength2 = mNotCurrentPaint.measureText(content);
 					if (tLength2 >= mWidth - OFFSET) {
 						int c = content.length();
 						float singleW = tLength2 / c;
@@ -279,7 +280,7 @@ public class LyricView extends TextView {
 								count).toString();
 
 						char charAt = content.charAt(count - 1);
-						if (charAt != ' ') {
+						if (charAt != ' ' && subSequence2.lastIndexOf(" ") != -1) {
 							int lastIndexOf = subSequence2.lastIndexOf(" ");
 							count = lastIndexOf;
 							subSequence2 = subSequence2.substring(0,
@@ -298,18 +299,17 @@ public class LyricView extends TextView {
 								mNotCurrentPaint);
 					}
 				}
-				tempY = center;
+				// Later sentences start below the current one's last row. A wrapped later sentence
+				// adds one more mTextHeight.
+				tempY = center + extraLines * mTextHeight;
 				for (int i = mIndex + 1; i < mSentencelist.size(); i++) {
-					// When the current sentence wrapped, every following row steps by twice
-					// mTextHeight, not just the first. A wrapped later sentence adds one more
-					// mTextHeight.
-					tempY += (mTextHeight * (1 + extraLines));
+					tempY += mTextHeight;
 					if (tempY > mHeight + this.getPaddingTop()) {
 						break;
 					}
 					String content = mSentencelist.get(i)
 							.getContent();
-					float tLength2 = getTLength(LyricView.this, content);
+					float tLength2 = mNotCurrentPaint.measureText(content);
 					if (tLength2 >= mWidth - OFFSET) {
 						int c = content.length();
 						float singleW = tLength2 / c;
@@ -319,7 +319,7 @@ public class LyricView extends TextView {
 								count).toString();
 
 						char charAt = content.charAt(count - 1);
-						if (charAt != ' ') {
+						if (charAt != ' ' && subSequence.lastIndexOf(" ") != -1) {
 							int lastIndexOf = subSequence.lastIndexOf(" ");
 							count = lastIndexOf;
 							subSequence = subSequence.substring(0,

@@ -30,6 +30,7 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	private DownloadFile mDownloadFile;
 	public MediaPlayer mMediaPlayer;
 	private File mFile;
+	private Thread mTicker;
 
 	public MyMediaPlayer(Handler mHandler, Context mContext) {
 		super();
@@ -112,8 +113,11 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	 * 停止播放
 	 */
 	public void stop() {
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		// Released whether playing, paused or finished.
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 		}
 	}
@@ -124,7 +128,7 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 
 	/**
 	 * Every second it sends what 0 with the position in milliseconds. The loop ends only when
-	 * something inside it throws.
+	 * something inside it throws, such as the position of a released player. One runs at a time.
 	 */
 	private Runnable mRunnable = new Runnable() {
 
@@ -219,7 +223,10 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 			if (progress > 0) {
 				mMediaPlayer.seekTo(progress);
 			}
-			new Thread(mRunnable).start();
+			if (mTicker == null || !mTicker.isAlive()) {
+				mTicker = new Thread(mRunnable);
+				mTicker.start();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

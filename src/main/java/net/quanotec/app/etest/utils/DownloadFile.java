@@ -40,8 +40,8 @@ public class DownloadFile {
 	private String mTitle;
 
 	/**
-	 * The observer and receiver are registered on the given context. They are unregistered only
-	 * when a completion broadcast arrives.
+	 * The observer and receiver are registered on the given context when setUrl enqueues a
+	 * download, and unregistered when its completion broadcast arrives.
 	 */
 	public DownloadFile(Context context, Handler handler) {
 		mHandler = handler;
@@ -50,16 +50,11 @@ public class DownloadFile {
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		mDownloadChangeObserver = new DownloadChangeObserver(mHandler);
-		// Passing true means a change to any row under my_downloads triggers onChange.
-		context.getContentResolver().registerContentObserver(CONTENT_URI, true,
-				mDownloadChangeObserver);
 		mBroaceiver = new Broaceiver();
 		mFilterComplete = new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		mFilterClick = new IntentFilter(
 				DownloadManager.ACTION_NOTIFICATION_CLICKED);
-		context.registerReceiver(mBroaceiver, mFilterComplete);
-		context.registerReceiver(mBroaceiver, mFilterClick);
 	}
 
 	// 检查下载目录是否存在，不存在则创建
@@ -92,7 +87,7 @@ public class DownloadFile {
 	}
 
 	public int getStatusById(long id) {
-		return getInt(mDownloadId, DownloadManager.COLUMN_STATUS);
+		return getInt(id, DownloadManager.COLUMN_STATUS);
 	}
 
 	/**
@@ -134,6 +129,11 @@ public class DownloadFile {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			request.setTitle(title);
 			request.setDescription(title);
+			// Passing true means a change to any row under my_downloads triggers onChange.
+			mContext.getContentResolver().registerContentObserver(CONTENT_URI, true,
+					mDownloadChangeObserver);
+			mContext.registerReceiver(mBroaceiver, mFilterComplete);
+			mContext.registerReceiver(mBroaceiver, mFilterClick);
 			mDownloadId = mDownloadManager.enqueue(request);
 			// Stored so that queryDownloadStatus() filters by the same id.
 			mPreferences.edit().putLong(DL_ID, mDownloadId).commit();
@@ -227,8 +227,7 @@ public class DownloadFile {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// After completion nothing is observed any more, so later downloads through this
-			// instance send no progress.
+			// After completion nothing is observed until setUrl enqueues another download.
 			if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				mHandler.sendEmptyMessage(13);
 				mContext.unregisterReceiver(mBroaceiver);

@@ -140,6 +140,8 @@ public class HttpDownloader {
 			is = conn.getInputStream();
 
 			length = conn.getContentLength();
+			is.close();
+			conn.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
