@@ -27,6 +27,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,10 +117,11 @@ public class ListeningTest extends AppHost {
 	}
 
 	/** The players' clock tickers running. */
-	static long tickers() throws Exception {
+	static Set<Thread> tickers() throws Exception {
 		Thread.sleep(100);
-		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().startsWith(MyMediaPlayer.class.getName() + "$"))).count();
+		return Thread.getAllStackTraces().entrySet().stream().filter(thread -> Arrays.stream(thread.getValue())
+				.anyMatch(frame -> frame.getClassName().startsWith(MyMediaPlayer.class.getName() + "$")))
+				.map(Map.Entry::getKey).collect(Collectors.toSet());
 	}
 
 	/** Lets the clock run for ms and the player's ticker report it. */
@@ -171,14 +175,15 @@ public class ListeningTest extends AppHost {
 
 		// a phone call pauses, its end resumes from there
 		TelephonyManager phone = (TelephonyManager) answer.getSystemService(Context.TELEPHONY_SERVICE);
-		long tickers = tickers();
+		Set<Thread> tickers = tickers();
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(player(answer).isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(player(answer).isPlaying());
 		assertEquals(7, player(answer).getCurrentPosition() / 1000);
-		assertEquals(tickers, tickers());
+		// and its clock goes on in the ticker that it had
+		assertTrue(tickers.containsAll(tickers()));
 
 		// the lyric button hides and shows the lyric
 		click(answer.findViewById(R.id.btn_close));
