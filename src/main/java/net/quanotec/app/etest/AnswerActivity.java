@@ -211,7 +211,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void failure(HttpException arg0, String arg1) {
+			public void failure(HttpException error, String msg) {
 			}
 		};
 
@@ -242,7 +242,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void failure(HttpException arg0, String arg1) {
+			public void failure(HttpException error, String msg) {
 			}
 		};
 
@@ -605,8 +605,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void failure(HttpException arg0, String arg1) {
-				d(arg1);
+			public void failure(HttpException error, String msg) {
+				d(msg);
 			}
 		};
 

@@ -62,10 +62,10 @@ public class AnswerSheetActivity extends BaseActivity
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// The tapped position indexes the adapter, which was filled from mExams.
-			Subject subject = (Subject) mAdapter.getItem(arg2);
+			Subject subject = (Subject) mAdapter.getItem(position);
 
 			Exam exam = Constants.CACHES.MY_EXAMS.get(subject.getExam());
 			Intent intent = new Intent(mContext, AnswerActivity.class);

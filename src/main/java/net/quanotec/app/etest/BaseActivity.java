@@ -140,7 +140,7 @@ public abstract class BaseActivity extends FragmentActivity
 		{
 
 			@Override
-			public void failure(HttpException arg0, String arg1)
+			public void failure(HttpException error, String msg)
 			{
 			}
 

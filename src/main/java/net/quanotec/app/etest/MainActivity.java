@@ -69,20 +69,20 @@ public class MainActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			mCurr = arg0;
+		public void onPageSelected(int position) {
+			mCurr = position;
 			// mTitles is indexed by page, so it needs an entry for every fragment.
-			mTextView.setText(mTitles[arg0]);
-			setButtonBackground(arg0);
-			mFragments.get(arg0).onResume();
+			mTextView.setText(mTitles[position]);
+			setButtonBackground(position);
+			mFragments.get(position).onResume();
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
