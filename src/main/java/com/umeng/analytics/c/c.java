@@ -22,26 +22,26 @@ public class c extends g
 	/**
 	 * 构造异常数据
 	 * 
-	 * @param paramString
+	 * @param text
 	 *            异常数据
 	 */
-	public c(String paramString)
+	public c(String text)
 	{
 		this();
-		this.a(paramString);
+		this.a(text);
 	}
 
 	/**
 	 * 构造异常数据
 	 * 
-	 * @param paramThrowable
+	 * @param throwable
 	 *            异常数据
 	 */
-	public c(Throwable paramThrowable)
+	public c(Throwable throwable)
 	{
 		this();
 		// Receives null when the Throwable is null or formatting it fails.
-		this.a(a(paramThrowable));
+		this.a(a(throwable));
 	}
 
 	/**
@@ -61,35 +61,34 @@ public class c extends g
 	/**
 	 * 将异常信息转换成字符串
 	 * 
-	 * @param paramThrowable
+	 * @param throwable
 	 *            异常堆栈
 	 * @return 异常堆栈信息的字符串
 	 */
-	private String a(Throwable paramThrowable)
+	private String a(Throwable throwable)
 	{
 		String result = null;
 
-		if (paramThrowable != null)
+		if (throwable != null)
 		{
 			try
 			{
-				StringWriter localStringWriter = new StringWriter();
-				PrintWriter localPrintWriter = new PrintWriter(localStringWriter);
-				paramThrowable.printStackTrace(localPrintWriter);
+				StringWriter stringWriter = new StringWriter();
+				PrintWriter printWriter = new PrintWriter(stringWriter);
+				throwable.printStackTrace(printWriter);
 				// Each cause is then printed again as a full trace of its own, after the top-level
 				// trace.
-				for (Throwable localThrowable = paramThrowable.getCause(); localThrowable != null; localThrowable = localThrowable
-						.getCause())
+				for (Throwable cause = throwable.getCause(); cause != null; cause = cause.getCause())
 				{
-					localThrowable.printStackTrace(localPrintWriter);
+					cause.printStackTrace(printWriter);
 				}
-				result = localStringWriter.toString();
-				localPrintWriter.close();
-				localStringWriter.close();
+				result = stringWriter.toString();
+				printWriter.close();
+				stringWriter.close();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 
