@@ -22,7 +22,7 @@ public class AnswerSheetActivity extends BaseActivity
 
 	private GridAdapter mAdapter;
 
-	private List<Subject> mExams;
+	private List<Subject> mSubjects;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -42,10 +42,10 @@ public class AnswerSheetActivity extends BaseActivity
 	{
 		// Without an "exam" extra, the list cached under key 0 is shown.
 		mExam = getIntent().getIntExtra("exam", 0);
-		mExams = Constants.CACHES.SUBJECTS.get(mExam);
+		mSubjects = Constants.CACHES.SUBJECTS.get(mExam);
 		mTextView.setText(getString(R.string.answer_sheet));
 		mAdapter = new GridAdapter(this.mContext);
-		mAdapter.addItems(mExams);
+		mAdapter.addItems(mSubjects);
 		mGridView.setAdapter(mAdapter);
 	}
 
@@ -64,23 +64,23 @@ public class AnswerSheetActivity extends BaseActivity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			// The tapped position indexes the adapter, which was filled from mExams.
+			// The tapped position indexes the adapter, which was filled from mSubjects.
 			Subject subject = (Subject) mAdapter.getItem(position);
 
 			Exam exam = Constants.CACHES.MY_EXAMS.get(subject.getExam());
 			Intent intent = new Intent(mContext, AnswerActivity.class);
 			intent.putExtra("exam", subject.getExam());
 			intent.putExtra("name", exam.getName());
-			System.out.println(mExams.size());
+			System.out.println(mSubjects.size());
 			int no = subject.getNo();
 			// With an empty list the raw number is passed unchanged.
-			if (mExams != null && mExams.size() > 0)
+			if (mSubjects != null && mSubjects.size() > 0)
 			{
-				Subject subject1 = mExams.get(0);
-				System.out.println(subject1.getNo());
+				Subject first = mSubjects.get(0);
+				System.out.println(first.getNo());
 				// Converts the number to an offset from the first subject in this sheet, e.g. 14
 				// with a first number of 11 gives 3.
-				no = no - subject1.getNo();
+				no = no - first.getNo();
 				System.out.println(no);
 			}
 			intent.putExtra("no", no);

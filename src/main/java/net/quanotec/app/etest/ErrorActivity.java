@@ -20,7 +20,7 @@ public class ErrorActivity extends BaseActivity {
 	private GridView mGridView;
 	private ErrorAdapter mAdapter;
 	private int mExam;
-	private List<Subject> mExams;
+	private List<Subject> mSubjects;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,10 +36,10 @@ public class ErrorActivity extends BaseActivity {
 	@Override
 	public void initDatas() {
 		mExam = getIntent().getIntExtra("exam", 0);
-		mExams = Constants.CACHES.SUBJECTS.get(mExam);
+		mSubjects = Constants.CACHES.SUBJECTS.get(mExam);
 		mTextView.setText(getString(R.string.error));
 		mAdapter = new ErrorAdapter(mContext);
-		mAdapter.addItems(mExams);
+		mAdapter.addItems(mSubjects);
 		mGridView.setAdapter(mAdapter);
 	}
 
@@ -65,8 +65,8 @@ public class ErrorActivity extends BaseActivity {
 			intent.putExtra("exam", subject.getExam());
 			intent.putExtra("name", exam.getName());
 			int no = subject.getNo();
-			if (mExams != null && mExams.size() > 0) {
-				Subject first = mExams.get(0);
+			if (mSubjects != null && mSubjects.size() > 0) {
+				Subject first = mSubjects.get(0);
 				System.out.println(first.getNo());
 				// The number becomes an offset from the first subject, e.g. first 101 and tapped
 				// 104 give 3. With no cached list, the raw number is passed.

@@ -47,20 +47,20 @@ public class ErrorAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Subject s1 = mItems.get(position);
+		Subject subject = mItems.get(position);
 		// RECORDS must hold a map for the subject's exam; the record itself may be absent.
-		Record r1 = Constants.CACHES.RECORDS.get(s1.getExam()).get(s1.getId());
+		Record record = Constants.CACHES.RECORDS.get(subject.getExam()).get(subject.getId());
 		// Views are never recycled; each call builds a new TextView.
 		TextView tv = new TextView(mContext);
 		tv.setBackgroundResource(R.drawable.nomal);
-		if (r1 != null) {
-			if (r1.getAnswer() == null || r1.isCorrect()) {
+		if (record != null) {
+			if (record.getAnswer() == null || record.isCorrect()) {
 				tv.setBackgroundResource(R.drawable.complete);
 			} else {
 				tv.setBackgroundResource(R.drawable.error);
 			}
 		}
-		tv.setText(String.valueOf(s1.getNo()));
+		tv.setText(String.valueOf(subject.getNo()));
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextColor(mContext.getResources().getColor(R.color.white));
 		return tv;

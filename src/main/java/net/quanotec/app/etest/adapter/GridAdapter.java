@@ -47,21 +47,21 @@ public class GridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Subject s1 = mItems.get(position);
+		Subject subject = mItems.get(position);
 		// RECORDS must hold a map for the subject's exam; the record itself may be absent.
-		Record r1 = Constants.CACHES.RECORDS.get(s1.getExam()).get(s1.getId());
+		Record record = Constants.CACHES.RECORDS.get(subject.getExam()).get(subject.getId());
 		TextView tv = new TextView(mContext);
 		tv.setBackgroundResource(R.drawable.nomal);
-		if (r1 != null) {
-			if (r1.getAnswer() != null) {
+		if (record != null) {
+			if (record.getAnswer() != null) {
 				tv.setBackgroundResource(R.drawable.complete);
 			}
 			// Checked after the answer so a flag overrides complete.
-			if (r1.isFlag()) {
+			if (record.isFlag()) {
 				tv.setBackgroundResource(R.drawable.sign);
 			}
 		}
-		tv.setText(String.valueOf(s1.getNo()));
+		tv.setText(String.valueOf(subject.getNo()));
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextColor(mContext.getResources().getColor(R.color.white));
 		return tv;
