@@ -19,7 +19,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 
 	private int mExam;
 
-	private int s1, s2, s3, s4;
+	private int mTotal, mAnswered, mWrong, mRight;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,25 +55,24 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 	 * initDatas.
 	 */
 	private void setScore() {
-		// s1 is the exam's question count, s2 the answered count, s3 the wrong count and s4 the
-		// right count, so s2 == s3 + s4. For example, 20 subjects and 12 records with 9 correct
+		// mAnswered == mWrong + mRight. For example, 20 subjects and 12 records with 9 correct
 		// show 20, 12, 3, 9.
-		s1 = Constants.CACHES.SUBJECTS.get(mExam).size();
+		mTotal = Constants.CACHES.SUBJECTS.get(mExam).size();
 		Map<Integer, Record> map = Constants.CACHES.RECORDS.get(mExam);
 		// Records are keyed by subject id, so each subject is counted at most once.
 		for (Integer key : map.keySet()) {
 			Record record = map.get(key);
 			if (record.isCorrect()) {
-				s4++;
+				mRight++;
 			} else {
-				s3++;
+				mWrong++;
 			}
-			s2++;
+			mAnswered++;
 		}
-		score1.setText(s1 + "");
-		score2.setText(s2 + "");
-		score3.setText(s3 + "");
-		score4.setText(s4 + "");
+		score1.setText(mTotal + "");
+		score2.setText(mAnswered + "");
+		score3.setText(mWrong + "");
+		score4.setText(mRight + "");
 	}
 
 	@Override
