@@ -33,7 +33,7 @@ public class DownloadFile {
 	private long mDownloadId;
 	private static final String DL_ID = "downloadId";
 	private SharedPreferences mPreferences;
-	private Broaceiver mBroaceiver;
+	private DownloadReceiver mReceiver;
 	private Handler mHandler;
 	private IntentFilter mFilterComplete;
 	private IntentFilter mFilterClick;
@@ -50,7 +50,7 @@ public class DownloadFile {
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		mDownloadChangeObserver = new DownloadChangeObserver(mHandler);
-		mBroaceiver = new Broaceiver();
+		mReceiver = new DownloadReceiver();
 		mFilterComplete = new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		mFilterClick = new IntentFilter(
@@ -132,8 +132,8 @@ public class DownloadFile {
 			// Passing true means a change to any row under my_downloads triggers onChange.
 			mContext.getContentResolver().registerContentObserver(CONTENT_URI, true,
 					mDownloadChangeObserver);
-			mContext.registerReceiver(mBroaceiver, mFilterComplete);
-			mContext.registerReceiver(mBroaceiver, mFilterClick);
+			mContext.registerReceiver(mReceiver, mFilterComplete);
+			mContext.registerReceiver(mReceiver, mFilterClick);
 			mDownloadId = mDownloadManager.enqueue(request);
 			// Stored so that queryDownloadStatus() filters by the same id.
 			mPreferences.edit().putLong(DL_ID, mDownloadId).commit();
@@ -145,11 +145,10 @@ public class DownloadFile {
 	/**
 	 * Returns only {bytes so far, total size}.
 	 */
-	public int[] getByteAndStuta() {
+	public int[] getBytesAndTotal() {
 
 		int[] bytesAndStatus = getBytesAndStatus();
-		int[] per = { bytesAndStatus[0], bytesAndStatus[1] };
-		return per;
+		return new int[] { bytesAndStatus[0], bytesAndStatus[1] };
 	}
 
 	public int[] getBytesAndStatus() {
@@ -195,13 +194,13 @@ public class DownloadFile {
 					.getColumnIndex(DownloadManager.COLUMN_STATUS));
 			Message msg = new Message();
 			msg.what = 11;
-			msg.arg1 = getByteAndStuta()[1];
+			msg.arg1 = getBytesAndTotal()[1];
 			mHandler.sendMessage(msg);
 			switch (status) {
 			case DownloadManager.STATUS_RUNNING:
 				Message msg1 = new Message();
 				msg1.what = 12;
-				msg1.arg1 = getByteAndStuta()[0];
+				msg1.arg1 = getBytesAndTotal()[0];
 				mHandler.sendMessage(msg1);
 				break;
 
@@ -222,7 +221,7 @@ public class DownloadFile {
 		}
 	}
 
-	public class Broaceiver extends BroadcastReceiver {
+	public class DownloadReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -230,7 +229,7 @@ public class DownloadFile {
 			// After completion nothing is observed until setUrl enqueues another download.
 			if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				mHandler.sendEmptyMessage(13);
-				mContext.unregisterReceiver(mBroaceiver);
+				mContext.unregisterReceiver(mReceiver);
 				mContext.getContentResolver().unregisterContentObserver(
 						mDownloadChangeObserver);
 			} else if (action
