@@ -41,8 +41,8 @@ public class LyricView extends TextView {
 	 * Horizontal margin in px taken off the width before wrapping.
 	 */
 	public static final int OFFSET = 100;
-	private long mSentenctTime;
-	private long mCurrentDunringTime;
+	private long mSentenceTime;
+	private long mCurrentDuringTime;
 	private Paint mCurrentPaint;
 	private Paint mNotCurrentPaint;
 	/**
@@ -139,8 +139,8 @@ public class LyricView extends TextView {
 		return mNotCurrentPaintColor;
 	}
 
-	public void setNotCurrentPaintColor(int notcurrrentpaintcolor) {
-		this.mNotCurrentPaintColor = notcurrrentpaintcolor;
+	public void setNotCurrentPaintColor(int notCurrentPaintColor) {
+		this.mNotCurrentPaintColor = notCurrentPaintColor;
 		mNotCurrentPaint.setColor(mNotCurrentPaintColor);
 	}
 
@@ -148,8 +148,8 @@ public class LyricView extends TextView {
 		return mCurrentPaintColor;
 	}
 
-	public void setCurrentPaintColor(int currrentPaintColor) {
-		this.mCurrentPaintColor = currrentPaintColor;
+	public void setCurrentPaintColor(int currentPaintColor) {
+		this.mCurrentPaintColor = currentPaintColor;
 		mCurrentPaint.setColor(mCurrentPaintColor);
 	}
 
@@ -211,11 +211,11 @@ public class LyricView extends TextView {
 			// Scroll offset runs from 30 to 60 px across the sentence, e.g. a sentence starting at
 			// 1000 ms lasting 2000 ms, at time 2000 gives 30 + 1000/2000*30 = 45. A zero duration
 			// fixes it at 30, which avoids dividing by zero.
-			if (mCurrentDunringTime == 0) {
+			if (mCurrentDuringTime == 0) {
 				plus = 30;
 			} else {
-				plus = (30 + ((float) mCurrentTime - mSentenctTime)
-						/ mCurrentDunringTime * 30);
+				plus = (30 + ((float) mCurrentTime - mSentenceTime)
+						/ mCurrentDuringTime * 30);
 			}
 
 			int extraLines = 0;
@@ -262,7 +262,7 @@ public class LyricView extends TextView {
 				// Earlier sentences stack upward from the centre and stop once a row would be
 				// above the top. A wrapped one draws its tail at tempY and its head one row
 				// higher.
-				tempY = center - 0 * mTextHeight;
+				tempY = center;
 				for (int i = mIndex - 1; i >= 0; i--) {
 					tempY -= mTextHeight;
 					if (tempY < 0) {
@@ -281,8 +281,7 @@ public class LyricView extends TextView {
 
 						char charAt = content.charAt(count - 1);
 						if (charAt != ' ' && subSequence2.lastIndexOf(" ") != -1) {
-							int lastIndexOf = subSequence2.lastIndexOf(" ");
-							count = lastIndexOf;
+							count = subSequence2.lastIndexOf(" ");
 							subSequence2 = subSequence2.substring(0,
 									count);
 						}
@@ -320,8 +319,7 @@ public class LyricView extends TextView {
 
 						char charAt = content.charAt(count - 1);
 						if (charAt != ' ' && subSequence.lastIndexOf(" ") != -1) {
-							int lastIndexOf = subSequence.lastIndexOf(" ");
-							count = lastIndexOf;
+							count = subSequence.lastIndexOf(" ");
 							subSequence = subSequence.substring(0,
 									count);
 						}
@@ -372,8 +370,8 @@ public class LyricView extends TextView {
 			mIndex = mLyric.getNowSentenceIndex(time);
 			if (mIndex != -1 && mSentencelist != null) {
 				Sentence sen = mSentencelist.get(mIndex);
-				mSentenctTime = sen.getFromTime();
-				mCurrentDunringTime = sen.getDuring();
+				mSentenceTime = sen.getFromTime();
+				mCurrentDuringTime = sen.getDuring();
 			}
 		}
 	}
