@@ -54,7 +54,6 @@ public class StartActivity extends Activity {
 		}, 3000);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void readDatas() {
 		// Categories load first and, through them, types, exams and subjects. "examsJson" then
 		// holds the exams whose records and resources are loaded.
@@ -63,7 +62,7 @@ public class StartActivity extends Activity {
 		if (examsJson != null && !examsJson.isEmpty()) {
 			java.lang.reflect.Type type = new TypeToken<ArrayList<Exam>>() {
 			}.getType();
-			List<Exam> exams = (List<Exam>) JsonDecoder.jsonToObject(examsJson, type);
+			List<Exam> exams = JsonDecoder.jsonToObject(examsJson, type);
 			for (Exam exam : exams) {
 				Constants.CACHES.MY_EXAMS.put(exam.getId(), exam);
 				readRecordDatas(exam);
@@ -72,14 +71,13 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void readRecordDatas(Exam exam) {
 		// The records key is the bare exam id, e.g. exam 42 reads "42".
 		String recordsJson = mPreferences.getString(exam.getId() + "", null);
 		if (recordsJson != null && !recordsJson.isEmpty()) {
 			java.lang.reflect.Type type = new TypeToken<ArrayList<Record>>() {
 			}.getType();
-			List<Record> records = (List<Record>) JsonDecoder.jsonToObject(recordsJson, type);
+			List<Record> records = JsonDecoder.jsonToObject(recordsJson, type);
 			Map<Integer, Record> recordsMap = new LinkedHashMap<Integer, Record>();
 			for (Record r : records) {
 				Subject s = r.getSubject();
@@ -93,13 +91,12 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void readCateDatas() {
 		String catesJson = mPreferences.getString("catesJson", null);
 		if (catesJson != null && !catesJson.isEmpty()) {
 			java.lang.reflect.Type type = new TypeToken<ArrayList<Category>>() {
 			}.getType();
-			List<Category> categories = (List<Category>) JsonDecoder.jsonToObject(catesJson, type);
+			List<Category> categories = JsonDecoder.jsonToObject(catesJson, type);
 			for (Category c : categories) {
 				Constants.CACHES.CATEGORIES.put(c.getId(), c);
 				readTypeDatas(c);
@@ -107,7 +104,6 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void readTypeDatas(Category category) {
 		int code = category.getCode();
 		// The key is "typesJson" plus the category code, e.g. code 3 reads "typesJson3".
@@ -115,7 +111,7 @@ public class StartActivity extends Activity {
 		if (typesJson != null && !typesJson.isEmpty()) {
 			java.lang.reflect.Type type = new TypeToken<ArrayList<Type>>() {
 			}.getType();
-			List<Type> types = (List<Type>) JsonDecoder.jsonToObject(typesJson, type);
+			List<Type> types = JsonDecoder.jsonToObject(typesJson, type);
 			for (Type t : types) {
 				if (t != null) {
 					Map<Integer, Type> map = new LinkedHashMap<Integer, Type>();
@@ -132,7 +128,6 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void readExamDatas(Category category, Type type) {
 		// The key format is "<categoryCode>examsJson<typeCode>", e.g. 3 and 7 read "3examsJson7".
 		String examsJson = mPreferences.getString(category.getCode() + "examsJson" + type.getCode(), null);
@@ -142,7 +137,7 @@ public class StartActivity extends Activity {
 		if (examsJson != null && !examsJson.isEmpty()) {
 			java.lang.reflect.Type listType = new TypeToken<ArrayList<Exam>>() {
 			}.getType();
-			List<Exam> exams = (List<Exam>) JsonDecoder.jsonToObject(examsJson, listType);
+			List<Exam> exams = JsonDecoder.jsonToObject(examsJson, listType);
 			Map<Integer, List<Exam>> examsMap = Constants.CACHES.EXAMS.get(category.getCode());
 			if (examsMap == null) {
 				examsMap = new LinkedHashMap<Integer, List<Exam>>();
@@ -158,25 +153,23 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void readSubjectDatas(Exam exam) {
 		// The key is "<examId>subjectsJson"; it replaces any earlier list for that exam.
 		String subjectsJson = mPreferences.getString(exam.getId() + "subjectsJson", null);
 		if (subjectsJson != null && !subjectsJson.isEmpty()) {
 			java.lang.reflect.Type type = new TypeToken<ArrayList<Subject>>() {
 			}.getType();
-			List<Subject> subjects = (List<Subject>) JsonDecoder.jsonToObject(subjectsJson, type);
+			List<Subject> subjects = JsonDecoder.jsonToObject(subjectsJson, type);
 			Constants.CACHES.SUBJECTS.put(exam.getId(), subjects);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void readResourceDatas(Exam exam) {
 		String resourcesJson = mPreferences.getString(exam.getId() + "resourcesJson", null);
 		if (resourcesJson != null && !resourcesJson.isEmpty()) {
 			java.lang.reflect.Type type = new TypeToken<List<Resource>>() {
 			}.getType();
-			List<Resource> resources = (List<Resource>) JsonDecoder.jsonToObject(resourcesJson, type);
+			List<Resource> resources = JsonDecoder.jsonToObject(resourcesJson, type);
 			for (Resource r : resources) {
 				// Resources share one map keyed by resource id across all exams; a repeated id
 				// overwrites.

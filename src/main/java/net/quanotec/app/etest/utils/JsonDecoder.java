@@ -42,13 +42,13 @@ public class JsonDecoder {
 	 * back as their JSON text.
 	 */
 	public static String jsonGetValue(String result,String resultName) {
-		Object json = null;
+		String json = null;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			json = jsonObject.getString(resultName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (String) json;
+		return json;
 	}
 }
