@@ -18,6 +18,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -156,7 +157,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		mPli = new PlayListItem(getIntent().getStringExtra("name"), "", 0, true);
-		mLyricView.setGravity(17);
+		mLyricView.setGravity(Gravity.CENTER);
 		mLyricView.setTexttypeface(Typeface.DEFAULT_BOLD);
 		mLyricView.setTextColor(0xff31a9f5);
 		mLyricView.setText(getIntent().getStringExtra("name"));

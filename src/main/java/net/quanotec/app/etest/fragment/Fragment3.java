@@ -190,7 +190,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
      */
     private void openChrom(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         startActivity(intent);

@@ -72,8 +72,7 @@ public class LrcDownloader {
 			FileUtils fileUtils = new FileUtils();
 			// An existing target returns 1 before any network access. path and fileName are joined
 			// directly, so path must end with its separator, and a null path becomes "null".
-			if (fileUtils
-					.isFileExist(new StringBuilder(String.valueOf(path)).append(fileName).toString())) {
+			if (fileUtils.isFileExist(path + fileName)) {
 				return 1;
 			} else {
 				inputStream = getInputStreamFromURL(urlStr);
