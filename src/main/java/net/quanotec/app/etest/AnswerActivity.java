@@ -80,7 +80,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 	private ProgressDialog mProgressDialog;
 	private SeekBar mSeekBar;
 	private ScrollView mScrollView;
-	private LinearLayout mRelativeLayout;
+	private LinearLayout mAudioLayout;
 	private List<Subject> mSubjects;
 	private boolean isFirstPlay = true;
 	private LyricView mLyricView;
@@ -108,7 +108,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		mTextView4 = (TextView) findViewById(R.id.tv4_answer);
 		mTextView5 = (TextView) findViewById(R.id.tv5_answer);
 		mAnswer = (EditText) findViewById(R.id.answer);
-		mRelativeLayout = (LinearLayout) findViewById(R.id.rl_answer);
+		mAudioLayout = (LinearLayout) findViewById(R.id.rl_answer);
 		mSeekBar = (SeekBar) findViewById(R.id.seekBar1_answer);
 		mTextView6 = (TextView) findViewById(R.id.tv6_answer);
 		mButton33 = (Button) findViewById(R.id.btn33_answer);
@@ -289,9 +289,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		}
 		// Types 1 and 2 show the audio controls.
 		if (mSubject.getType() == 1 || mSubject.getType() == 2) {
-			mRelativeLayout.setVisibility(View.VISIBLE);
+			mAudioLayout.setVisibility(View.VISIBLE);
 		} else {
-			mRelativeLayout.setVisibility(View.GONE);
+			mAudioLayout.setVisibility(View.GONE);
 		}
 
 		if (mSubject.getMemo() == null || mSubject.getMemo().isEmpty()) {
@@ -334,12 +334,12 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			if (mResource != null) {
 				/* 实现html超链接点击事件 */
 				mTextView3.setMovementMethod(LinkMovementMethod.getInstance());
-				String href = mResource.getText() + str;
+				String html = mResource.getText() + str;
 				// Paragraph ends become newlines before the tags are stripped, so the breaks
 				// survive.
-				href = href.replaceAll("</p>", "\n");
-				String picPath = HtmlRegexpUtil.filterHtml(href);
-				mTextView3.setText(picPath.replaceAll("&nbsp;", " "));
+				html = html.replaceAll("</p>", "\n");
+				String text = HtmlRegexpUtil.filterHtml(html);
+				mTextView3.setText(text.replaceAll("&nbsp;", " "));
 
 				// 设置ImageView宽高比例
 				int imageWidth = mScreenWidth - 100;
@@ -644,16 +644,16 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0:
-					int s = mPlayer.mMediaPlayer.getCurrentPosition();
+					int playerPosition = mPlayer.mMediaPlayer.getCurrentPosition();
 					// msg.obj carries the position shown on the clock and seek bar. The lyric line
 					// uses the player's own position.
-					int m = (Integer) msg.obj;
+					int position = (Integer) msg.obj;
 
-					mTextView6.setText(Constants.DATE_FORMAT(m));
+					mTextView6.setText(Constants.DATE_FORMAT(position));
 
-					mSeekBar.setProgress(m);
+					mSeekBar.setProgress(position);
 
-					mLyricView.updateIndex(s);
+					mLyricView.updateIndex(playerPosition);
 					mLyricView.invalidate();
 
 					break;
