@@ -25,7 +25,7 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 
 	private boolean mPause;
 	private int mPlayPosition;
-	private String mVideoUrl;
+	private String mAudioUrl;
 	private String mTitle;
 	private DownloadFile mDownloadFile;
 	public MediaPlayer mMediaPlayer;
@@ -51,7 +51,7 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	}
 
 	public void setUrl(String url, String title) {
-		this.mVideoUrl = url;
+		this.mAudioUrl = url;
 		this.mTitle = title;
 	}
 
@@ -154,7 +154,7 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 		@Override
 		public void run() {
 
-			mDownloadFile.setUrl(mVideoUrl, mTitle);
+			mDownloadFile.setUrl(mAudioUrl, mTitle);
 			mHandler.sendEmptyMessage(14);
 		}
 
@@ -174,7 +174,7 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	public void showDailog(int id) {
 		// The name is String.valueOf(url.hashCode()) + ".mp3". When the file exists, no dialog is
 		// shown.
-		File file = new File(Constants.PATH, String.valueOf(mVideoUrl.hashCode())
+		File file = new File(Constants.PATH, String.valueOf(mAudioUrl.hashCode())
 				+ ".mp3");
 		if (file.exists()) {
 			mHandler.sendEmptyMessage(13);
@@ -213,7 +213,7 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 			// reset() returns the player to the idle state, so setDataSource is allowed after an
 			// earlier play or stop.
 			mMediaPlayer.reset();
-			mFile = new File(Constants.PATH, String.valueOf(mVideoUrl
+			mFile = new File(Constants.PATH, String.valueOf(mAudioUrl
 					.hashCode()) + ".mp3");
 			mMediaPlayer.setDataSource(mFile.getAbsolutePath());
 			// prepare() blocks until the file is ready. The seek comes after start(), so playback

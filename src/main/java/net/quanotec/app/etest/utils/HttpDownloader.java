@@ -50,11 +50,11 @@ public class HttpDownloader {
 					conn.getInputStream()));
 
 			/* 将InputStream读入内存,以String类型保存 */
-			String sbReader = "";
+			String line = "";
 
-			while ((sbReader = bufferedReader.readLine()) != null) {
+			while ((line = bufferedReader.readLine()) != null) {
 
-				sb.append(sbReader);
+				sb.append(line);
 
 			}
 		} catch (IOException e) {
@@ -135,8 +135,7 @@ public class HttpDownloader {
 		int length = 0;
 
 		try {
-			URL URL1 = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) URL1.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			is = conn.getInputStream();
 
 			length = conn.getContentLength();
