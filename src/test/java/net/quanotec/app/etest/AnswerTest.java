@@ -22,7 +22,7 @@ import net.quanotec.app.etest.entity.Record;
 import stub.StubServer;
 
 /**
- * Answering, the answer sheet, the score and the review (jobs 6, 9, 10 and 11).
+ * Answering, the answer sheet, the score and the review.
  */
 public class AnswerTest extends AppHost {
 

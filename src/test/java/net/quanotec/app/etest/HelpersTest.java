@@ -37,7 +37,7 @@ import net.quanotec.app.etest.utils.HttpDownloader;
 import net.quanotec.app.etest.utils.JsonDecoder;
 
 /**
- * The public helpers (job 15), the lyric's rules, and the resources' ids.
+ * The public helpers, the lyric's rules, and the resources' ids.
  */
 public class HelpersTest extends AppHost {
 

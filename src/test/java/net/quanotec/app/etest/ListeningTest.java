@@ -51,7 +51,7 @@ import net.quanotec.app.etest.lyric.LyricView;
 import net.quanotec.app.etest.sound.MyMediaPlayer;
 
 /**
- * Listening (job 8): download, playback, clock, seek bar, lyric, phone calls. The test does the
+ * Listening: download, playback, clock, seek bar, lyric, phone calls. The test does the
  * device's part: external storage, the download manager's transfer and the media player's info.
  */
 @Config(shadows = ListeningTest.LegacyStorageRequest.class)

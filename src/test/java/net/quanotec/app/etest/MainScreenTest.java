@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import net.quanotec.app.etest.common.Constants;
 
 /**
- * The main screen's pages and the my exams page (jobs 2 and 12), and what outlives a restart.
+ * The main screen's pages and the my exams page, and what outlives a restart.
  */
 public class MainScreenTest extends AppHost {
 

@@ -19,7 +19,7 @@ import net.quanotec.app.etest.common.Constants;
 import net.quanotec.app.etest.entity.Exam;
 
 /**
- * Splash, main screen, categories, types and exams against the stub server (jobs 1 to 5).
+ * Splash, main screen, categories, types and exams against the stub server.
  */
 public class PracticeTest extends AppHost {
 

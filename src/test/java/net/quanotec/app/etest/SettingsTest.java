@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import net.quanotec.app.etest.common.Constants;
 
 /**
- * The settings page and About (jobs 13 and 14), through the main screen.
+ * The settings page and About, through the main screen.
  */
 public class SettingsTest extends AppHost {
 

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The word look-up in the answer screen (job 7), against the dictionary stand-in.
+ * The word look-up in the answer screen, against the dictionary stand-in.
  */
 public class TranslateTest extends AppHost {
 
