@@ -112,7 +112,6 @@ public class Fragment2 extends BaseFragment {
         // The list is rebuilt from the cache on every resume, so exams added elsewhere show up.
         // The new list object replaces the one the listeners and dialogs use.
         mExams = new ArrayList<Exam>();
-        mListAdapter = new ListAdapter2(mContext, mExams);
         for (Integer key : Constants.CACHES.MY_EXAMS.keySet()) {
             mExams.add(Constants.CACHES.MY_EXAMS.get(key));
         }
