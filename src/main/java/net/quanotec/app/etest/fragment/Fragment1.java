@@ -84,10 +84,10 @@ public class Fragment1 extends BaseFragment {
             for (Integer id : map.keySet()) {
                 records.add(map.get(id));
             }
-            String mrecords = JsonDecoder.objectToJson(records);
+            String recordsJson = JsonDecoder.objectToJson(records);
             // The same editor is reused, so each commit also writes every put made before it in
             // this call.
-            editor.putString("" + key, mrecords).commit();
+            editor.putString("" + key, recordsJson).commit();
         }
     }
 
