@@ -143,7 +143,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		// the server answers.
 		if (Constants.CACHES.SUBJECTS.get(mExam) != null && Constants.CACHES.SUBJECTS.get(mExam).size() > 0) {
 			mSubjects = Constants.CACHES.SUBJECTS.get(mExam);
-			showSubJect();
+			showSubject();
 		}
 
 		// Resources are fetched first. Their success handler then requests the subjects, so
@@ -208,7 +208,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 				// "3subjectsJson".
 				editor.putString(mExam + "subjectsJson", subjectsJson).commit();
 				d(subjectsJson);
-				showSubJect();
+				showSubject();
 			}
 
 			@Override
@@ -483,12 +483,12 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onFocusChanged(View v, int p) {
 		setButtonBackground(p);
-		// 0 moves back, 1 flags, 2 opens the score page, 3 moves forward. showSubJect clamps the
+		// 0 moves back, 1 flags, 2 opens the score page, 3 moves forward. showSubject clamps the
 		// index.
 		switch (p) {
 		case 0:
 			mIndex--;
-			showSubJect();
+			showSubject();
 			break;
 		case 1:
 			flag(true);
@@ -502,7 +502,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case 3:
 			mIndex++;
-			showSubJect();
+			showSubject();
 			break;
 		}
 	}
@@ -520,7 +520,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 		mSeekBar.setEnabled(false);
 	}
 
-	private void showSubJect() {
+	private void showSubject() {
 		if (mIndex < 0) {
 			showText(getString(R.string.test9));
 			mIndex = 0;
