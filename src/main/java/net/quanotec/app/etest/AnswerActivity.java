@@ -255,13 +255,13 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/** 获取radioButton对象 */
-	private RadioButton getRadioButton(String position, String value) {
+	private RadioButton getRadioButton(String letter, String value) {
 
 		ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		final RadioButton radioButton = new RadioButton(mContext);
 		radioButton.setLayoutParams(layoutParams);
-		radioButton.setText(position + "." + value);
+		radioButton.setText(letter + "." + value);
 		radioButton.setButtonDrawable(getResources().getDrawable(R.drawable.rb_bg));
 		radioButton.setTextSize(Constants.FONT.FONT_SIZE);
 		radioButton.setOnClickListener(new View.OnClickListener() {

@@ -348,12 +348,12 @@ public abstract class BaseActivity extends FragmentActivity
 	/**
 	 * 设置窗口背景
 	 * 
-	 * @param args
+	 * @param resId
 	 *            背景颜色资源
 	 */
-	public void setBackground(int args)
+	public void setBackground(int resId)
 	{
-		((Activity) mContext).getWindow().setBackgroundDrawableResource(args);
+		((Activity) mContext).getWindow().setBackgroundDrawableResource(resId);
 	}
 
 	/**

@@ -44,8 +44,8 @@ public class BaseFragment extends Fragment {
 		getHost().showText(text);
 	}
 
-	public void setBackground(int args) {
-		getHost().setBackground(args);
+	public void setBackground(int resId) {
+		getHost().setBackground(resId);
 	}
 
 	public String getDeviceIMIE() {
