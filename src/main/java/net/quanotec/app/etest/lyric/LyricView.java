@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -45,11 +44,6 @@ public class LyricView extends TextView {
 	private long mCurrentDuringTime;
 	private Paint mCurrentPaint;
 	private Paint mNotCurrentPaint;
-	/**
-	 * Static: taken from the first TextView passed to getTLength and used for every later
-	 * measurement. It is not mCurrentPaint or mNotCurrentPaint.
-	 */
-	private static TextPaint paint;
 
 	public LyricView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -342,14 +336,6 @@ public class LyricView extends TextView {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	public static float getTLength(TextView tv, String text) {
-		if (paint == null) {
-			paint = tv.getPaint();
-		}
-		float textLength = paint.measureText(text);
-		return textLength;
 	}
 
 	@Override
